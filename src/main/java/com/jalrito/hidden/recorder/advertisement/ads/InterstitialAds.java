@@ -1,0 +1,144 @@
+package com.jalrito.hidden.recorder.advertisement.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.jalrito.utilscommon.settings.AppPreferences;
+import com.startapp.android.publish.Ad;
+import com.startapp.android.publish.AdEventListener;
+import com.startapp.android.publish.StartAppAd;
+
+/**
+ * Loads an interstitial from AdMob, with StartApp as the fallback. adShown is set when an ad loads
+ * and cleared by showAd, so it marks an ad that is waiting to be shown.
+ */
+public class InterstitialAds{
+
+    private final InterstitialAd admobAd;
+    private String admobTag = "INTERSTITIAL_ADMOB";
+    private final StartAppAd startAppAd;
+    private String startAppTag = "INTERSTITIAL_STARTAPP";
+    private boolean adShown = false;
+    private final AppPreferences adSettings;
+    private boolean reloadOnClose = false;
+    /**
+     * Empty matches neither tag, so showAd does nothing until a load has succeeded.
+     */
+    private String currentAdType = "";
+    private final Context context;
+
+
+    public InterstitialAds(Context context) {
+        this.admobAd = new InterstitialAd(context);
+        this.startAppAd=new StartAppAd(context);
+        this.context=context;
+        this.adSettings = new AppPreferences(context);
+        admobAd.setAdUnitId(adSettings.getAdmobInterstitial());
+    }
+
+    public InterstitialAds setReloadOnClose(boolean reload) {
+        this.reloadOnClose = reload;
+        return this;
+    }
+
+    public boolean isAdShown(){
+        return adShown;
+    }
+
+    /**
+     * After a StartApp ad, reloadOnClose reloads from AdMob here. After AdMob, the reload happens
+     * in the listener's c().
+     */
+    public void showAd() {
+        if (!adSettings.isPremium()) {
+            if (startAppTag.equals(currentAdType)) {
+                startAppAd.showAd();
+                adShown = false;
+                if (reloadOnClose) {
+                    loadAdmob();
+                }
+            } else if (admobTag.equals(currentAdType)) {
+                admobAd.a();
+                adShown = false;
+            }
+        }
+    }
+
+    public void loadAdmob() {
+        if (!adSettings.isPremium()) {
+            AdRequest request = new AdRequest.Builder().a();
+            admobAd.loadAd(request);
+            admobAd.setAdListener(new AdListener() {
+
+                @Override
+                public void a() {
+                    super.a();
+                    // A "banned" unit id falls back to StartApp
+                    if(!adSettings.getAdmobInterstitial().equals("banned")) {
+                        // The first ad to load wins. Later loads do not change currentAdType while
+                        // one is still pending.
+                        if (!adShown) {
+                            Log.v(toString(), "Display interstitial Admob ");
+                            currentAdType = admobTag;
+                            adShown = true;
+                        }
+                    }else{
+                        loadStartApp();
+                    }
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Log.v(toString(), "Not  Display interstitial Admob " + errorCode);
+                    // An AdMob failure falls back to StartApp.
+                    loadStartApp();
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+                    if (reloadOnClose) {
+                        loadAdmob();
+                    }
+                }
+            });
+        }
+    }
+
+    private void loadStartApp() {
+        startAppAd.loadAd(new AdEventListener() {
+            @Override
+            public void onReceiveAd(Ad ad) {
+                if (!adShown) {
+                    Log.v(toString(), "Display interstitial StartApp ");
+                    currentAdType = startAppTag;
+                    adShown = true;
+                }
+            }
+
+            @Override
+            public void onFailedToReceiveAd(Ad ad) {
+                // currentAdType keeps its earlier value, so showAd may show an older network's ad
+                // or nothing.
+                Log.v(toString(), "Not Display interstitial StartApp ");
+            }
+        });
+    }
+
+    public void pause(){
+        if (startAppAd != null) {
+            startAppAd.onPause();
+        }
+    }
+
+    public void resume(){
+        if (startAppAd != null) {
+            startAppAd.onResume();
+        }
+    }
+
+}
