@@ -78,29 +78,29 @@ public class MainApplication extends Application {
         Tracker t = getTracker(MainApplication.TrackerType.APP_TRACKER);
 
         // Set screen name.
-        t.a(screenName);
+        t.setScreenName(screenName);
 
         // Send a screen view.
-        t.send(new HitBuilders.d().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 
     //** Report an exception
     public void trackException(String errorMessage) {
-        getTracker(MainApplication.TrackerType.APP_TRACKER).send(new HitBuilders.b_3()
-                .a(errorMessage)
-                .a(false)
-                .a());
+        getTracker(MainApplication.TrackerType.APP_TRACKER).send(new HitBuilders.ExceptionBuilder()
+                .setDescription(errorMessage)
+                .setFatal(false)
+                .build());
 
     }
 
     //** What is the user doing right now?
     public void trackEvent(String category, String event) {
         getTracker(MainApplication.TrackerType.APP_TRACKER).send(
-                new HitBuilders.a_2()
-                        .a(category)
-                        .b(event)
-                        .a());
+                new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(event)
+                        .build());
 
     }
 

@@ -240,7 +240,7 @@ public class Feedback extends BaseActivity {
                     accountAdapter.notifyDataSetChanged();
 
                     Snackbar.make(coordinatorLayout, R.string.account_permissions_not_granted
-                            , Snackbar.LENGTH_LONG).b();
+                            , Snackbar.LENGTH_LONG).show();
                 }
 
                 return;

@@ -70,7 +70,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
         v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
-        Glide.with(this).load(R.drawable.background_unlock).h().into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(R.drawable.background_unlock).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
@@ -88,7 +88,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             if (numberLayout != null)
                 numberLayout.setVisibility(View.GONE);
             // Both layouts become visible only after both backgrounds have loaded
-            Glide.with(this).load(R.drawable.highlight_background_crop).h().into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).load(R.drawable.highlight_background_crop).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
@@ -106,7 +106,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             });
-            Glide.with(this).load(R.drawable.highlight_background).h().into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).load(R.drawable.highlight_background).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
@@ -126,7 +126,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             });
         } else {
             numberLayout.setVisibility(View.VISIBLE);
-            Glide.with(this).load(R.drawable.highlight_background).h().into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).load(R.drawable.highlight_background).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
@@ -168,9 +168,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                 String recoveryEmail = settingsStore.getEmailRecoveryPassword();
                 if (recoveryEmail != null && !recoveryEmail.isEmpty()) {
                     MaterialDialog dialog = new MaterialDialog.Builder(LockScreenActivity.this)
-                            .a(R.string.forgot_password)
+                            .title(R.string.forgot_password)
                             .customView(R.layout.help_recovery_email_dialog, true)
-                            .d(R.string.reset_password).a(new MaterialDialog.SingleButtonCallback() {
+                            .positiveText(R.string.reset_password).onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     if (settingsStore.getIdentifierGenerator().equals(recoveryCodeInput.getText().toString().trim())) {
@@ -183,9 +183,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                                         Toast.makeText(LockScreenActivity.this, R.string.incorrect_recovery_code, Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            }).c();
+                            }).show();
 
-                    View view = dialog.h();
+                    View view = dialog.getCustomView();
                     sendCodeButton = (Button) view.findViewById(R.id.send_code);
                     recoveryEmailInput = (EditText) view.findViewById(R.id.email_registered);
                     recoveryCodeInput = (EditText) view.findViewById(R.id.code);
@@ -197,7 +197,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
 
                             if (settingsStore.getEmailRecoveryPassword().equals(recoveryEmailInput.getText().toString().trim())) {
-                                progressDialog = new MaterialDialog.Builder(LockScreenActivity.this).a(R.string.sending_email).c(R.string.please_wait).progress(true, 0).a(true).c();
+                                progressDialog = new MaterialDialog.Builder(LockScreenActivity.this).title(R.string.sending_email).content(R.string.please_wait).progress(true, 0).cancelable(true).show();
 
 
                                 Retrofit retrofit = new Retrofit.Builder().baseUrl("https://mail-service.example/api/")

@@ -46,7 +46,7 @@ public class SelectActivity extends BaseActivity {
         }
     };
     /**
-     * Backing list for the adapter; showFolder clears and refills this same instance so the
+     * Backing list for the adapter; browseTo clears and refills this same instance so the
      * adapter keeps seeing it.
      */
     private List<Map<String, Object>> fileEntries = new ArrayList<>();
@@ -92,7 +92,7 @@ public class SelectActivity extends BaseActivity {
         adapter = new SimpleAdapter(this, fileEntries, R.layout.select_file_item, new String[]{"fileName", "fullPath", "fileType", "rw"},
                 new int[]{R.id.fileName, R.id.fullPath, R.id.fileType, R.id.rw});
         // The first listing fills fileEntries before the adapter is attached to the list.
-        showFolder(file);
+        browseTo(file);
         ListView listView = (ListView) findViewById(R.id.list_select_folder);
         listView.setAdapter(adapter);
 
@@ -112,7 +112,7 @@ public class SelectActivity extends BaseActivity {
      * On success, currentPath only moves once the listing has been read; on failure the current
      * list and path stay and a warning is shown.
      */
-    void showFolder(File file) {
+    void browseTo(File file) {
         List<Map<String, Object>> entries = buildEntries(file);
         if (entries != null) {
             currentPath = file.getAbsolutePath();
@@ -217,7 +217,7 @@ public class SelectActivity extends BaseActivity {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.fs_cant_write_parent_dir, f.getName()), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getApplicationContext(), f.getAbsolutePath() + " " + getString(R.string.has_been_created), Toast.LENGTH_LONG).show();
-                            showFolder(f);
+                            browseTo(f);
                         }
                         dialog.dismiss();
                     }

@@ -50,16 +50,16 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 
 	private ListView listView;
 	private VideoAdapter adapter;
-	private com.jalrito.hidden.recorder.advertisement.ads.BannerAd bannerAd;
-	private com.jalrito.hidden.recorder.advertisement.ads.InterstitialAd interstitialAd;
-	private com.jalrito.hidden.recorder.advertisement.ads.AdTracker adTracker;
+	private com.jalrito.hidden.recorder.advertisement.ads.BannerAds bannerAd;
+	private com.jalrito.hidden.recorder.advertisement.ads.InterstitialAds interstitialAd;
+	private com.jalrito.hidden.recorder.advertisement.ads.SessionManager adTracker;
 	private String videoFolder;
     private CoordinatorLayout coordinatorLayout;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adTracker = new com.jalrito.hidden.recorder.advertisement.ads.AdTracker(getApplicationContext());
+		adTracker = new com.jalrito.hidden.recorder.advertisement.ads.SessionManager(getApplicationContext());
 
 		setContentView(R.layout.list_view_video);
 
@@ -95,12 +95,12 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 
 		} else {
             RelativeLayout layout=(RelativeLayout) findViewById(R.id.mainAdViewLayout);
-            bannerAd = new com.jalrito.hidden.recorder.advertisement.ads.BannerAd(
+            bannerAd = new com.jalrito.hidden.recorder.advertisement.ads.BannerAds(
                     this,layout);
-            bannerAd.load();
-			interstitialAd = new com.jalrito.hidden.recorder.advertisement.ads.InterstitialAd(
-					this).setEnabled(true);
-			interstitialAd.load();
+            bannerAd.showBanner();
+			interstitialAd = new com.jalrito.hidden.recorder.advertisement.ads.InterstitialAds(
+					this).setReloadOnClose(true);
+			interstitialAd.loadAdmob();
 
 			listView = (ListView) findViewById(R.id.ListView);
 
@@ -268,17 +268,17 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 
 		Log.v(toString(), "onActivityResult" + requestCode);
 		// 125 is the request code used when a video is opened for playback. The interstitial is
-		// shown after returning from the player only if it has loaded and the tracker's limit is
-		// not reached.
+		// shown after returning from the player only if it has loaded and no ad session is
+		// active.
 		if (requestCode == 125) {
-			if (!adTracker.isLimitReached()) {
+			if (!adTracker.isAdSessionActive()) {
 				if (interstitialAd != null) {
-					if (interstitialAd.isLoaded()) {
-						interstitialAd.show();
+					if (interstitialAd.isAdShown()) {
+						interstitialAd.showAd();
 						MainApplication application = (MainApplication) getApplication();
 						application.trackEvent("Ads", getClass().getName());
-						// Each ad shown is recorded so that isLimitReached can stop further ads.
-						adTracker.onAdShown();
+						// Each ad shown is recorded so that isAdSessionActive can stop further ads.
+						adTracker.startAdSession();
 					}
 				}
 			}
@@ -361,8 +361,8 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 			}
 
 			holder.title.setText(items.get(position).name);
-			Glide.with(context).load(items.get(position).thumbnailPath).a().b(R.drawable.no_video)
-					.a(R.drawable.ic_loading).c()
+			Glide.with(context).load(items.get(position).thumbnailPath).centerCrop().error(R.drawable.no_video)
+					.placeholder(R.drawable.ic_loading).crossFade()
 					.into(holder.thumbnail);
 			return rowView;
 

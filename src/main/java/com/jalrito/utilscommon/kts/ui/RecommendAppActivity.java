@@ -77,7 +77,7 @@ public class RecommendAppActivity extends BaseActivity {
                         List<RecommendApp> apps = response.body().getRecommendApp();
                         if (apps != null) {
                             Gson gson = new Gson();
-                            String json = gson.a(apps);
+                            String json = gson.toJson(apps);
                             settingsStore.setRecommendApp(json);
                         }
                         loadCachedApps();
@@ -99,7 +99,7 @@ public class RecommendAppActivity extends BaseActivity {
 
                                 }
                             })
-                            .b();
+                            .show();
                 }
             };
             call.enqueue(callback);
@@ -111,9 +111,9 @@ public class RecommendAppActivity extends BaseActivity {
         boolean success = false;
         Gson gson = new Gson();
         List<RecommendApp> apps = gson.fromJson(settingsStore.getRecommendApp(), new TypeToken<ArrayList<RecommendApp>>() {
-        }.b());
+        }.getType());
         List<RelateApp> otherInTheSeries = gson.fromJson(settingsStore.getRelateApp(), new TypeToken<ArrayList<RelateApp>>() {
-        }.b());
+        }.getType());
 
         List<String> packageNames = new ArrayList<String>();
         if (otherInTheSeries != null) {

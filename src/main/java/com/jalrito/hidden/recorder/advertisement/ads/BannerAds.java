@@ -41,21 +41,21 @@ public class BannerAds {
 
     public void pause(){
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
 
     public void resume(){
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
     }
 
     public void destroy(){
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
     }
@@ -73,7 +73,7 @@ public class BannerAds {
             // layout params.
             adView.setAdSize(computeAdSize());
 
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
 
@@ -85,8 +85,8 @@ public class BannerAds {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // A "banned" unit id falls back to the StartApp banner
                     if(!adSettings.getAdmobBanner().equals("banned")) {
                         if (!bannerShown) {
@@ -178,15 +178,15 @@ public class BannerAds {
         if (smallestWidthDp > 720) {
             Log.v("com.jalrito.hidden.recorder", "//Device is a 10 tablet: " + smallestWidthDp);
             container.getLayoutParams().height = (int) (90 * scaleFactor);
-            size = AdSize.d;
+            size = AdSize.LEADERBOARD;
         } else if (smallestWidthDp > 600) {
             Log.v("com.jalrito.hidden.recorder", "//Device is a 7 tablet: " + smallestWidthDp);
             container.getLayoutParams().height = (int) (60 * scaleFactor);
-            size = AdSize.b;
+            size = AdSize.FULL_BANNER;
         } else {
             Log.v("com.jalrito.hidden.recorder", "//Device is a <7  tablet: " + smallestWidthDp);
             container.getLayoutParams().height = (int) (50 * scaleFactor);
-            size = AdSize.a;
+            size = AdSize.BANNER;
         }
 
         return size;

@@ -50,7 +50,7 @@ public class InterstitialAds{
 
     /**
      * After a StartApp ad, reloadOnClose reloads from AdMob here. After AdMob, the reload happens
-     * in the listener's c().
+     * in the listener's onAdClosed().
      */
     public void showAd() {
         if (!adSettings.isPremium()) {
@@ -61,7 +61,7 @@ public class InterstitialAds{
                     loadAdmob();
                 }
             } else if (admobTag.equals(currentAdType)) {
-                admobAd.a();
+                admobAd.show();
                 adShown = false;
             }
         }
@@ -69,13 +69,13 @@ public class InterstitialAds{
 
     public void loadAdmob() {
         if (!adSettings.isPremium()) {
-            AdRequest request = new AdRequest.Builder().a();
+            AdRequest request = new AdRequest.Builder().build();
             admobAd.loadAd(request);
             admobAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // A "banned" unit id falls back to StartApp
                     if(!adSettings.getAdmobInterstitial().equals("banned")) {
                         // The first ad to load wins. Later loads do not change currentAdType while
@@ -99,8 +99,8 @@ public class InterstitialAds{
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     if (reloadOnClose) {
                         loadAdmob();
                     }

@@ -39,8 +39,8 @@ public class RecommendAppAdapter extends RecyclerView.Adapter<RecommendAppAdapte
         holder.description.setText(app.getDescription());
         Log.v(this.toString(), "getUrlIcon : " + app.getUrlIcon());
         Log.v(this.toString(), "getUrlBanner : " + app.getUrlBanner());
-        Glide.b(context).a(app.getUrlBanner()).c().a(holder.banner);
-        Glide.b(context).a(app.getUrlIcon()).c().a(holder.icon);
+        Glide.with(context).load(app.getUrlBanner()).centerCrop().into(holder.banner);
+        Glide.with(context).load(app.getUrlIcon()).centerCrop().into(holder.icon);
         holder.installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

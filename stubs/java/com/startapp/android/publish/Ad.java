@@ -1,0 +1,5 @@
+// Stand-in for a StartApp ad (see StartAppSDK).
+package com.startapp.android.publish;
+
+public class Ad {
+}
