@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.jalrito.hidden.recorder.advertisement.ads.SessionManager;
 import com.jalrito.utilscommon.settings.AppPreferences;
 
 import org.junit.Test;
@@ -33,7 +34,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void launchOpensLockScreenWhenProtectedByOwnPassword() {
+    public void launchClearsLoginAndOpensLockScreenWhenProtectedByOwnPassword() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLoggedIn();
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.setPasswordProtection(true);
         prefs.setPassword("4711");
