@@ -364,7 +364,7 @@ public class VideoSettingFragment extends PreferenceFragment implements OnShared
      * Ids other than 0 and 1 open the default camera with Camera.open(). Any failure is logged and
      * null is returned instead of an exception, so callers must check for null.
      */
-    public Camera openCamera(int cameraId) {
+    public static Camera openCamera(int cameraId) {
         Camera camera = null;
         try {
             if (cameraId == 0) {
