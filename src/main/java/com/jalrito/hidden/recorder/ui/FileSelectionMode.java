@@ -55,14 +55,15 @@ public abstract class FileSelectionMode implements FileFilter {
 			return;
 		}
 
-		// Even an accepted file is returned only if it is readable and writable and a test
-		// directory can be created under its path.
+		// Even an accepted file is returned only if its folder (the file itself when it is a
+		// folder) is readable and writable and a test directory can be created under it.
+		File dir = file.isDirectory() ? file : file.getParentFile();
 		if (errMsgId == 0) {
-			if (!file.canRead()) {
+			if (!dir.canRead()) {
 				showError(R.string.fs_warning, R.string.fs_cant_read, file.getName());
-			} else if (!file.canWrite()) {
+			} else if (!dir.canWrite()) {
 				showError(R.string.fs_warning, R.string.fs_cant_write_parent_dir, file.getName());
-			} else if (!isDirWritable(file.getAbsolutePath())) {
+			} else if (!isDirWritable(dir.getAbsolutePath())) {
 				showError(R.string.fs_warning, R.string.fs_cant_write_parent_dir_in_kikat, file.getName());
 			} else {
 				returnResult(file);
