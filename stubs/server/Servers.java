@@ -1,3 +1,4 @@
+// Stand-in for the app's servers (see the class comment and README): a small JDK program, not the real servers.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
