@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.jalrito.hidden.recorder.R;
+import com.jalrito.hidden.recorder.ui.MainActivity;
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.banner.Banner;
 
@@ -56,9 +57,12 @@ public class HelpTest {
     }
 
     @Test
-    public void menuOpensFeedback() {
+    public void menuOpensFeedbackAndUpLeadsToMain() {
         Help help = Robolectric.buildActivity(Help.class).setup().get();
         assertTrue(shadowOf(help).clickMenuItem(R.id.feedback));
         assertEquals(Feedback.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(shadowOf(help).clickMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), help.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }
