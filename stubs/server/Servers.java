@@ -24,17 +24,20 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's servers on this machine (http on 127.0.0.1:80, https on 127.0.0.1:443):
  * the recommended apps list, feedback, the recovery mail and the crash report collector. Each
- * feedback, mail and crash report is written as a text file under the records folder.
+ * feedback, mail and crash report is written as a text file under the records folder. The apps'
+ * icons and banners are the files under the folder "recommend" beside portfolio.json.
  * Usage: java Servers.java portfolio.json recordsFolder keystore.p12 password
  */
 public class Servers {
 
     private static byte[] portfolio;
+    private static File images;
     private static File records;
     private static int count;
 
     public static void main(String[] args) throws Exception {
         portfolio = Files.readAllBytes(new File(args[0]).toPath());
+        images = new File(new File(args[0]).getAbsoluteFile().getParentFile(), "recommend").getCanonicalFile();
         records = new File(args[1]);
         char[] password = args[3].toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -73,9 +76,12 @@ public class Servers {
         boolean post = "POST".equals(exchange.getRequestMethod());
         Map<String, String> form = post ? readForm(exchange.getRequestBody()) : new LinkedHashMap<String, String>();
         System.out.println(exchange.getRequestMethod() + " " + where);
+        File image = new File(images, exchange.getRequestURI().getPath()).getCanonicalFile();
 
         if (where.equals("recommend.example/api/portfolio")) {
             reply(exchange, 200, portfolio);
+        } else if (!post && host.equals("recommend.example") && image.isFile() && image.getPath().startsWith(images.getPath() + File.separator)) {
+            reply(exchange, 200, Files.readAllBytes(image.toPath()), "image/png");
         } else if (post && where.equals("api.example/api/feedback")) {
             record("feedback", form);
             reply(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
@@ -121,7 +127,11 @@ public class Servers {
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", status == 200 && body.length > 0 && body[0] == '{' ? "application/json" : "text/plain");
+        reply(exchange, status, body, status == 200 && body.length > 0 && body[0] == '{' ? "application/json" : "text/plain");
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

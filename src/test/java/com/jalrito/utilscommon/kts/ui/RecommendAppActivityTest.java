@@ -1,12 +1,14 @@
 package com.jalrito.utilscommon.kts.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrito.hidden.recorder.R;
@@ -60,6 +62,13 @@ public class RecommendAppActivityTest {
         await(recycler);
         assertEquals(2, recycler.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Quick Notes", "Torch"), titles(recycler));
+        ImageView banner = recycler.getChildAt(0).findViewById(R.id.banner);
+        // Glide fetches and decodes the banner off the main thread, then posts it back
+        for (int i = 0; i < 500 && banner.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(banner.getDrawable());
         recycler.getChildAt(1).performClick();
         assertEquals("market://details?id=com.example.torch", shadowOf(activity).getNextStartedActivity().getDataString());
 
