@@ -15,7 +15,7 @@ start() {
   # self-signed key for the https names; also the test JVM's trust store (pom.xml)
   if [[ ! -f $run/tls.p12 ]]; then
     keytool -genkeypair -alias servers -keyalg RSA -keysize 2048 -validity 3650 \
-      -dname CN=mail-service.example -ext SAN=dns:mail-service.example,dns:collector.tracepot.com \
+      -dname CN=mail-service.example -ext SAN=dns:mail-service.example,dns:api.example,dns:collector.tracepot.com \
       -storetype PKCS12 -keystore "$run/tls.p12" -storepass changeit -keypass changeit
   fi
   java stubs/server/Servers.java stubs/server/portfolio.json "$run" "$run/tls.p12" changeit >"$run/server.log" 2>&1 &

@@ -3,6 +3,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class Servers {
             reply(exchange, 200, portfolio);
         } else if (!post && host.equals("recommend.example") && image.isFile() && image.getPath().startsWith(images.getPath() + File.separator)) {
             reply(exchange, 200, Files.readAllBytes(image.toPath()), "image/png");
-        } else if (post && where.equals("api.example/api/feedback")) {
+        } else if (post && exchange instanceof HttpsExchange && where.equals("api.example/api/feedback")) {
             record("feedback", form);
             reply(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
         } else if (post && where.equals("mail-service.example/api/mail")) {

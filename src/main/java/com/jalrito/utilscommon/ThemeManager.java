@@ -156,9 +156,8 @@ public class ThemeManager {
         } else if ("en".equalsIgnoreCase(appPreferences.getLanguage())) {
             loc = Locale.ENGLISH;
         } else if ("auto".equalsIgnoreCase(appPreferences.getLanguage())) {
-            // Once applyLocale has run in this process, this returns the locale that earlier call
-            // set, because setDefault below replaced it.
-            loc = Locale.getDefault();
+            // The system's language: Locale.getDefault() may hold the one an earlier call set below
+            loc = Resources.getSystem().getConfiguration().locale;
         } else {
             loc = new Locale(appPreferences.getLanguage());
         }

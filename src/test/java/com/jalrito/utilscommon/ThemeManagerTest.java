@@ -47,6 +47,6 @@ public class ThemeManagerTest {
         assertEquals(Locale.TRADITIONAL_CHINESE, applied("zh-rTW"));
         assertEquals(Locale.SIMPLIFIED_CHINESE, applied("zh-rCN"));
         assertEquals(new Locale("de"), applied("de"));
-        assertEquals(new Locale("de"), applied("auto"));
+        assertEquals(before, applied("auto"));
     }
 }

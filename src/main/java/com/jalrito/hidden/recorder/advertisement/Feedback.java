@@ -152,7 +152,7 @@ public class Feedback extends BaseActivity {
                         ACRA.init(getApplication(), ACRA.getNewDefaultConfig(getApplication()));
 
                         ApiService apiService = new Retrofit.Builder()
-                                .baseUrl("http://api.example/api/")
+                                .baseUrl("https://api.example/api/")
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .build()
                                 .create(ApiService.class);

@@ -174,6 +174,8 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     if (settingsStore.getIdentifierGenerator().equals(recoveryCodeInput.getText().toString().trim())) {
+                                        // A code resets the lock once: back to the default " ", which no trimmed input equals
+                                        settingsStore.setIdentifierGenerator(" ");
                                         Toast.makeText(LockScreenActivity.this, R.string.initiated_password_reset, Toast.LENGTH_LONG).show();
                                         lockMode = "INIT_PASSWORD";
                                         messageText.setText(getResources().getString(R.string.message_create_password));
@@ -262,8 +264,8 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         adManager.setLoggedIn();
         Intent mainIntent = new Intent(this, MainActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mainIntent);
         finish();
     }

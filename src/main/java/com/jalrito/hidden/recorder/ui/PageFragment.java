@@ -52,6 +52,9 @@ public class PageFragment extends Fragment {
             layout = layouts.get(position);
             params.setMargins(boarder, boarder, boarder, boarder);
             layout.setLayoutParams(params);
+            // A recreated page takes the layout back from its old page view
+            if (layout.getParent() != null)
+                ((ViewGroup) layout.getParent()).removeView(layout);
             fl.addView(layout);
         } catch (Exception e) {
             getActivity().finish();

@@ -207,11 +207,12 @@ public class SelectActivity extends BaseActivity {
                         // currentPath itself, which exists and is just reopened.
                         File f = new File(currentPath + "/" + folderNameInput.getText());
                         boolean result;
-                        // An existing folder counts as success and is opened like a new one.
+                        // An existing folder counts as success and is opened like a new one; an
+                        // existing file fails.
                         if (!f.exists()) {
                             result = f.mkdir();
                         } else {
-                            result = true;
+                            result = f.isDirectory();
                         }
                         if (!result) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.fs_cant_write_parent_dir, f.getName()), Toast.LENGTH_LONG).show();

@@ -446,7 +446,9 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 							// The file is deleted before its list entry is removed. The list
 							// shrinks without notifyDataSetChanged here; mode.finish() leads to
 							// clearSelection, which refreshes the list.
-							videoName.delete();
+							if (!videoName.delete()) {
+								continue; // still on disk: the row stays
+							}
 							Log.v("delete video",
 									" : "
 											+ adapter
@@ -481,8 +483,10 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 							String hiddenName = originalPath + ".hidden";
 
 							try {
-								originalFile
-										.renameTo(new File(hiddenName));
+								if (!originalFile
+										.renameTo(new File(hiddenName))) {
+									continue; // not moved: the item keeps its path
+								}
 								Log.v("hide video in gallery", " : "
 										+ originalPath
 										+ " to "
@@ -530,8 +534,10 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 													- ".hidden".length());
 
 							try {
-								originalFile.renameTo(new File(
-										originalName));
+								if (!originalFile.renameTo(new File(
+										originalName))) {
+									continue; // not moved: the item keeps its path
+								}
 								Log.v("show video in gallery", " : "
 										+ originalPath
 										+ " to "

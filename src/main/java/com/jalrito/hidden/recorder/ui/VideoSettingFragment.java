@@ -215,6 +215,7 @@ public class VideoSettingFragment extends PreferenceFragment implements OnShared
                 releaseCamera();
                 cameraActive = true;
             } catch (Exception ex) {
+                releaseCamera();
                 showCameraError();
             }
         }
@@ -384,9 +385,10 @@ public class VideoSettingFragment extends PreferenceFragment implements OnShared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Any key change re-reads the camera parameters and rebuilds the size list, so switching
-        // cameras refreshes the available sizes and summaries.
-        initCamera();
+        // Only a camera switch re-reads the camera parameters (another camera's sizes); any key
+        // change rebuilds the size list and summaries.
+        if ("camera".equals(key))
+            initCamera();
         setupVideoSizes();
         updateSummaries();
 

@@ -20,9 +20,9 @@ public class BuildPropReader {
 
         File file = new File(Environment.getRootDirectory(), "build.prop");
         // Open or parse failures reach the caller as IOException from getInstance.
-        FileInputStream fis = new FileInputStream(file);
-
-        properties.load(fis);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            properties.load(fis);
+        }
     }
 
     public String getProperty(String name, String defaultValue) {

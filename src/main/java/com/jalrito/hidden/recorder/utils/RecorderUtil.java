@@ -67,19 +67,17 @@ public class RecorderUtil {
     }
     /**
      * Writes a probe file at path and deletes it afterwards. Any existing file there is
-     * overwritten and removed.
+     * overwritten and removed; one that cannot be opened or written stays, and the answer is false.
      */
     public static boolean canWriteFile(String path)
     {
         boolean isCanWriteFile=false;
-        try {
-            FileOutputStream fileOutputStream=new FileOutputStream(path);
+        try (FileOutputStream fileOutputStream=new FileOutputStream(path)) {
             fileOutputStream.write("Demo".getBytes());
-            fileOutputStream.close();
         }
         catch (Exception e)
         {
-
+            return false;
         }
         try {
             if (new File(path).exists()) {

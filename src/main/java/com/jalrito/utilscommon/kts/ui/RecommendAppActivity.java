@@ -80,9 +80,12 @@ public class RecommendAppActivity extends BaseActivity {
                             String json = gson.toJson(apps);
                             settingsStore.setRecommendApp(json);
                         }
-                        loadCachedApps();
+                        // An error status (no body) or an answer without apps lists nothing: offer a retry
+                        if (!loadCachedApps())
+                            throw new IllegalStateException("No apps in the answer");
                     } catch (Exception e) {
                         Logger.logError("RecommendAppActivity", "Error" + e.getMessage());
+                        onFailure(call, e);
                     }
                 }
 

@@ -30,12 +30,16 @@ public class PageFragmentTest {
     }
 
     @Test
-    public void showsLayoutAtItsPositionAndFinishesPastTheEnd() {
+    public void showsLayoutAtItsPositionAgainWhenRecreatedAndFinishesPastTheEnd() {
         List<LinearLayout> layouts = new ArrayList<LinearLayout>();
         layouts.add(new LinearLayout(RuntimeEnvironment.getApplication()));
         layouts.add(new LinearLayout(RuntimeEnvironment.getApplication()));
 
         PageFragment page = show(1, layouts);
+        assertSame(layouts.get(1), ((ViewGroup) page.getView()).getChildAt(0));
+        // swiped away and back: the page's view is made anew and takes the layout back
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
         assertSame(layouts.get(1), ((ViewGroup) page.getView()).getChildAt(0));
         assertFalse(activity.isFinishing());
 

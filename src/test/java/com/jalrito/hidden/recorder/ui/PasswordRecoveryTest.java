@@ -58,7 +58,7 @@ public class PasswordRecoveryTest {
     }
 
     @Test
-    public void recoveryMailReachesTheOutboxAndOnlyItsCodeResetsThePassword() throws Exception {
+    public void recoveryMailReachesTheOutboxAndOnlyItsCodeResetsThePasswordOnce() throws Exception {
         String email = "owner" + System.nanoTime() + "@mail.example";
         prefs.setPasswordProtection(true);
         prefs.setPassword("4711");
@@ -86,6 +86,12 @@ public class PasswordRecoveryTest {
         Intent next = shadowOf(lock).getNextStartedActivity();
         assertEquals(RecoveryEmail.class.getName(), next.getComponent().getClassName());
         assertEquals("INIT_PASSWORD", next.getStringExtra("INTENT_LOCK_MODE"));
+
+        // the code is used up
+        lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        forgotPassword(email, code.group(1));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(app.getString(R.string.incorrect_recovery_code), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

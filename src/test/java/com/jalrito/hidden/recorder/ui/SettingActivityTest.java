@@ -3,6 +3,7 @@ package com.jalrito.hidden.recorder.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +44,17 @@ public class SettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SettingActivity activity;
 
-    // Without a camera every open fails.
+    // While the camera is busy (held by the preview service) every open fails.
     @Implements(Camera.class)
-    public static class ShadowNoCamera extends ShadowCamera {
+    public static class ShadowBusyCamera extends ShadowCamera {
+        static boolean busy;
+
         @Implementation
         protected static Camera open(int id) {
-            throw new RuntimeException();
+            if (busy) {
+                throw new RuntimeException();
+            }
+            return ShadowCamera.open(id);
         }
     }
 
@@ -188,8 +194,14 @@ public class SettingActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowNoCamera.class)
-    public void cameraThatCannotOpenShowsErrorClosingSettings() {
+    @Config(shadows = ShadowBusyCamera.class)
+    public void busyCameraLetsSettingsChangeButShowsErrorClosingSettingsOpenedThen() {
+        ShadowBusyCamera.busy = false;
+        addCameras();
+        openSettings(true);
+        ShadowBusyCamera.busy = true;
+        tap("flashlight");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         openSettings(true);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.message_error_service_camera), shadowOf(dialog).getMessage());

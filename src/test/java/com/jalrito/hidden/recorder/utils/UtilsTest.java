@@ -1,17 +1,26 @@
 package com.jalrito.hidden.recorder.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     // Robolectric's camera writes the display orientation into the camera's info, so each case
     // gives the info afresh. The camera id is its facing: 0 back, 1 front.
@@ -35,6 +44,13 @@ public class UtilsTest {
         assertEquals(180, displayOrientation(back, 90, 270));
         assertEquals(90, displayOrientation(front, 270, 0));
         assertEquals(0, displayOrientation(front, 270, 90));
+    }
+
+    @Test
+    public void probeFailsAndKeepsWhatItCannotOpen() throws Exception {
+        File video = tmp.newFolder("clip.mp4");
+        assertFalse(RecorderUtil.canWriteFile(video.getPath()));
+        assertTrue(video.isDirectory());
     }
 
     @Test

@@ -19,6 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,26 +84,53 @@ public class RecommendAppActivityTest {
         assertEquals(2, recycler.getAdapter().getItemCount());
     }
 
-    @Test
-    public void serverOutOfReachGivesTheRetrySnackbar() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        // every http request goes through a proxy port nothing listens on
+    // Opens the screen with every http request going through a proxy at that port
+    private RecyclerView openThroughProxy(int port) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        RecyclerView recycler;
+        System.setProperty("http.proxyPort", String.valueOf(port));
         try {
-            recycler = open();
+            RecyclerView recycler = open();
             await(recycler);
+            return recycler;
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    private void assertRetryOffered() {
         assertEquals(activity.getString(R.string.network_disconnected),
                 ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void serverOutOfReachGivesTheRetrySnackbar() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        RecyclerView recycler = openThroughProxy(closed.getLocalPort());
+        assertRetryOffered();
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         await(recycler);
         assertEquals(3, recycler.getAdapter().getItemCount());
         assertEquals("Quick Notes", titles(recycler).get(0));
+    }
+
+    @Test
+    public void errorAnswerGivesTheRetrySnackbar() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        failing.start();
+        try {
+            openThroughProxy(failing.getAddress().getPort());
+        } finally {
+            failing.stop(0);
+        }
+        assertRetryOffered();
     }
 }

@@ -132,7 +132,8 @@ public class BannerAds {
                 public void onFailedToReceiveAd(View view) {
                     Log.v(toString(), "Not Display banner startapp");
                     // On failure the container is emptied and hidden, and the listener is told
-                    // false.
+                    // false; a later ad may be shown again.
+                    bannerShown = false;
                     container.removeAllViews();
                     container.setVisibility(RelativeLayout.GONE);
                     if(visibilityListener != null) {
