@@ -27,9 +27,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jalrito.hidden.recorder.R;
+import com.jalrito.hidden.recorder.advertisement.ads.SessionManager;
 import com.jalrito.utilscommon.BaseActivity;
 import com.jalrito.utilscommon.kts.ApiService;
 import com.jalrito.utilscommon.kts.MailResult;
+import com.jalrito.utilscommon.settings.AppPreferences;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -51,7 +53,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     private LinearLayout spaceLayout;
     private LinearLayout numberLayout;
     private volatile boolean backgroundLoaded = false;
-    com.jalrito.hidden.recorder.advertisement.ads.SessionManager adManager;
+    SessionManager sessionManager;
     private EditText recoveryEmailInput, recoveryCodeInput;
     private MaterialDialog progressDialog;
     private Button sendCodeButton;
@@ -65,8 +67,8 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         lockMode = (String) getIntent().getStringExtra("INTENT_LOCK_MODE");
-        adManager = new com.jalrito.hidden.recorder.advertisement.ads.SessionManager(getApplicationContext());
-        settingsStore = new com.jalrito.utilscommon.settings.AppPreferences(getApplicationContext());
+        sessionManager = new SessionManager(getApplicationContext());
+        settingsStore = new AppPreferences(getApplicationContext());
 
         v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -261,7 +263,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     private void goToMain() {
-        adManager.setLoggedIn();
+        sessionManager.setLoggedIn();
         Intent mainIntent = new Intent(this, MainActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

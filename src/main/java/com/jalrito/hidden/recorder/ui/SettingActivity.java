@@ -19,7 +19,7 @@ import java.util.List;
 
 public class SettingActivity extends BaseActivity {
     private RelativeLayout adContainer;
-    private BannerAds adManager;
+    private BannerAds bannerAds;
     private CoordinatorLayout coordinatorLayout;
 
     @Override
@@ -33,8 +33,8 @@ public class SettingActivity extends BaseActivity {
         }
 
         adContainer = (RelativeLayout) findViewById(R.id.mainAdViewLayout);
-        adManager = new BannerAds(this, adContainer);
-        adManager.showBanner();
+        bannerAds = new BannerAds(this, adContainer);
+        bannerAds.showBanner();
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
 
         // request permissions
@@ -67,22 +67,22 @@ public class SettingActivity extends BaseActivity {
         super.onResume();
         // The banner follows the activity lifecycle; the null checks cover calls before onCreate
         // assigned it.
-        if (adManager != null)
-            adManager.resume();
+        if (bannerAds != null)
+            bannerAds.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adManager != null)
-            adManager.pause();
+        if (bannerAds != null)
+            bannerAds.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adManager != null)
-            adManager.destroy();
+        if (bannerAds != null)
+            bannerAds.destroy();
     }
 
     @Override

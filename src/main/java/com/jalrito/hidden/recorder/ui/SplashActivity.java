@@ -11,7 +11,7 @@ import com.jalrito.utilscommon.settings.AppPreferences;
 
 public class SplashActivity extends Activity {
 
-    SessionManager adGate;
+    SessionManager sessionManager;
     private AppPreferences prefs;
 
     @Override
@@ -19,19 +19,19 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         prefs = new AppPreferences(getApplicationContext());
-        adGate = new SessionManager(getApplicationContext());
+        sessionManager = new SessionManager(getApplicationContext());
 
         // set layout view
         setContentView(R.layout.splashscreen);
 
-        // The session is cleared and the open count incremented before shouldShowAds is read, so
+        // The session is cleared and the open count incremented before shouldShowLockScreen is read, so
         // both values count for this launch.
-        adGate.clearSession();
+        sessionManager.clearSession();
         prefs.incrementCountOpenApp();
-        if (adGate.shouldShowAds(prefs)) {
+        if (sessionManager.shouldShowLockScreen(prefs)) {
             // check whether the password is still the default one
             if (prefs.getPassword().equals("123")) {
-                // Password protection is turned off only when shouldShowAds is true and the
+                // Password protection is turned off only when shouldShowLockScreen is true and the
                 // password is still "123".
                 prefs.setPasswordProtection(false);
             }
@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
             public void run() {
                 // Evaluated again after the delay, so it can route differently from the check
                 // above.
-                if (adGate.shouldShowAds(prefs)) {
+                if (sessionManager.shouldShowLockScreen(prefs)) {
                     Intent loginIntent = new Intent(SplashActivity.this, LockScreenActivity.class);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

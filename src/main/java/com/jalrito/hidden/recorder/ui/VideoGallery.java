@@ -33,6 +33,9 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.jalrito.hidden.recorder.R;
+import com.jalrito.hidden.recorder.advertisement.ads.BannerAds;
+import com.jalrito.hidden.recorder.advertisement.ads.InterstitialAds;
+import com.jalrito.hidden.recorder.advertisement.ads.SessionManager;
 import com.jalrito.hidden.recorder.service.HvrService;
 import com.jalrito.utilscommon.BaseActivity;
 import com.jalrito.utilscommon.MainApplication;
@@ -50,16 +53,16 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 
 	private ListView listView;
 	private VideoAdapter adapter;
-	private com.jalrito.hidden.recorder.advertisement.ads.BannerAds bannerAd;
-	private com.jalrito.hidden.recorder.advertisement.ads.InterstitialAds interstitialAd;
-	private com.jalrito.hidden.recorder.advertisement.ads.SessionManager adTracker;
+	private BannerAds bannerAd;
+	private InterstitialAds interstitialAd;
+	private SessionManager sessionManager;
 	private String videoFolder;
     private CoordinatorLayout coordinatorLayout;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adTracker = new com.jalrito.hidden.recorder.advertisement.ads.SessionManager(getApplicationContext());
+		sessionManager = new SessionManager(getApplicationContext());
 
 		setContentView(R.layout.list_view_video);
 
@@ -95,10 +98,10 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 
 		} else {
             RelativeLayout layout=(RelativeLayout) findViewById(R.id.mainAdViewLayout);
-            bannerAd = new com.jalrito.hidden.recorder.advertisement.ads.BannerAds(
+            bannerAd = new BannerAds(
                     this,layout);
             bannerAd.showBanner();
-			interstitialAd = new com.jalrito.hidden.recorder.advertisement.ads.InterstitialAds(
+			interstitialAd = new InterstitialAds(
 					this).setReloadOnClose(true);
 			interstitialAd.loadAdmob();
 
@@ -271,14 +274,14 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 		// shown after returning from the player only if it has loaded and no ad session is
 		// active.
 		if (requestCode == 125) {
-			if (!adTracker.isAdSessionActive()) {
+			if (!sessionManager.isAdSessionActive()) {
 				if (interstitialAd != null) {
 					if (interstitialAd.isAdShown()) {
 						interstitialAd.showAd();
 						MainApplication application = (MainApplication) getApplication();
 						application.trackEvent("Ads", getClass().getName());
 						// Each ad shown is recorded so that isAdSessionActive can stop further ads.
-						adTracker.startAdSession();
+						sessionManager.startAdSession();
 					}
 				}
 			}

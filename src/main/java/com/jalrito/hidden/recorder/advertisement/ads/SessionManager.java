@@ -46,7 +46,7 @@ public class SessionManager {
         return prefs.getBoolean("AdSession", false);
     }
 
-    public boolean shouldShowAds(AppPreferences settings){
+    public boolean shouldShowLockScreen(AppPreferences settings){
         // True only when password protection is on and the user is not logged in.
         return settings.getPasswordProtection() && !isLoggedIn();
     }
