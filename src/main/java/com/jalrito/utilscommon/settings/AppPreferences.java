@@ -70,11 +70,11 @@ public class AppPreferences {
     }
 
     // The blank default never equals a trimmed code, so no code is accepted before one is sent.
-    public String getIdentifierGenerator() {
+    public String getRecoveryCode() {
         return prefs.getString("identifier_generator", " ");
     }
 
-    public void setIdentifierGenerator(String code) {
+    public void setRecoveryCode(String code) {
         prefs.edit().putString("identifier_generator", code).apply();
     }
 

@@ -175,9 +175,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                             .positiveText(R.string.reset_password).onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    if (settingsStore.getIdentifierGenerator().equals(recoveryCodeInput.getText().toString().trim())) {
+                                    if (settingsStore.getRecoveryCode().equals(recoveryCodeInput.getText().toString().trim())) {
                                         // A code resets the lock once: back to the default " ", which no trimmed input equals
-                                        settingsStore.setIdentifierGenerator(" ");
+                                        settingsStore.setRecoveryCode(" ");
                                         Toast.makeText(LockScreenActivity.this, R.string.initiated_password_reset, Toast.LENGTH_LONG).show();
                                         lockMode = "INIT_PASSWORD";
                                         messageText.setText(getResources().getString(R.string.message_create_password));
@@ -209,7 +209,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                                 ApiService service = retrofit.create(ApiService.class);
                                 TokenGenerator t = new TokenGenerator();
                                 String token = t.generateToken();
-                                settingsStore.setIdentifierGenerator(token);
+                                settingsStore.setRecoveryCode(token);
                                 Call<MailResult> callback = service.sendMail(settingsStore.getEmailRecoveryPassword(),
                                         "Password Recovery - " + getString(R.string.app_name),
                                         "Hello Dear,\n\nYour Code is: " + token + " \n\nThanks for being our valuable customer of " + getString(R.string.app_name) + ".\n\n\nSincerely,\nSupport Team,\nSample Studio");
