@@ -1,6 +1,5 @@
 package com.jalrito.utilscommon;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -23,11 +22,9 @@ public class BaseActivity extends AppCompatActivity {
 
     protected AppPreferences settingsStore;
 
-    private Context appContext;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        appContext=getApplicationContext();
-        themeHelper = ThemeManager.initialize(appContext);
+        themeHelper = ThemeManager.initialize(getApplicationContext());
         // Writes index 4 to preferences on every create, replacing any stored theme choice.
         themeHelper.setThemeIndex(4);
 

@@ -34,7 +34,7 @@ public class MainApplication extends Application {
     }
 
     // One tracker per type, created on first use.
-    HashMap<TrackerType, Tracker> trackers = new HashMap();
+    HashMap<TrackerType, Tracker> trackers = new HashMap<>();
 
 
     AdManager adManager;

@@ -161,7 +161,7 @@ public class Feedback extends BaseActivity {
                         // is never checked. The activity finishes straight away without waiting
                         // for it.
                         apiService.sendFeedback((String) accountSpinner.getSelectedItem(),
-                                "Feedback " + getResources().getString(R.string.app_name) + " " + android.os.Build.MODEL, feedbackBody.getText().toString()).enqueue(new Callback<Object>() {
+                                "Feedback " + getResources().getString(R.string.app_name) + " " + Build.MODEL, feedbackBody.getText().toString()).enqueue(new Callback<Object>() {
                             @Override
                             public void onResponse(Call<Object> call, Response<Object> response) {
 
@@ -182,7 +182,7 @@ public class Feedback extends BaseActivity {
                         // the body cannot split the query.
                         String uriText = "mailto:" + Uri.encode("feedback@mail.example") +
                                 "?subject=" + Uri.encode("Feedback ") + Uri.encode(getResources().getString(R.string.app_name))
-                                + " " + Uri.encode(android.os.Build.MODEL) + "&body=" + Uri.encode(feedbackBody.getText().toString());
+                                + " " + Uri.encode(Build.MODEL) + "&body=" + Uri.encode(feedbackBody.getText().toString());
                         Uri uri = Uri.parse(uriText);
 
                         sendIntent.setData(uri);

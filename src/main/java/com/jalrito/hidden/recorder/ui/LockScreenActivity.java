@@ -66,7 +66,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        lockMode = (String) getIntent().getStringExtra("INTENT_LOCK_MODE");
+        lockMode = getIntent().getStringExtra("INTENT_LOCK_MODE");
         sessionManager = new SessionManager(getApplicationContext());
         settingsStore = new AppPreferences(getApplicationContext());
 

@@ -42,7 +42,7 @@ public class RecoveryEmail extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        lockMode = (String) getIntent().getStringExtra("INTENT_LOCK_MODE");
+        lockMode = getIntent().getStringExtra("INTENT_LOCK_MODE");
 
         settingsStore = new AppPreferences(getApplicationContext());
 
@@ -145,7 +145,7 @@ public class RecoveryEmail extends BaseActivity {
             finish();
         }else {
             settingsStore.setFirstStart(false);
-            Intent intent = (new Intent(this, MainActivity.class));
+            Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

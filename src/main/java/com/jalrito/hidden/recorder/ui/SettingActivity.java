@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
 
         // request permissions
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity {
                     Snackbar.make(coordinatorLayout, displayMessage, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(permissionsNeedAccessArr,
                                         1);
                             }

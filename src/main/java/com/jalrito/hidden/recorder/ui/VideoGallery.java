@@ -76,9 +76,7 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 
 		// While the recording service runs, the gallery is never set up, so the ad and list fields
 		// stay null. The lifecycle methods below check for that.
-		final boolean b = isServiceRunning();
-
-		if (b) {
+		if (isServiceRunning()) {
 			new AlertDialog.Builder(this)
 					.setMessage(
 							getResources().getString(
@@ -163,7 +161,7 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 	 * searched.
 	 */
 	private void loadVideos() {
-		List<VideoItem> videos = new ArrayList<VideoItem>();
+		ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
 		String[] extensions = { "hidden", "mp4" };
 			// The caller may pass the folder as the "video_folder" extra. Otherwise the default is
 			// "<external storage>/HVR".
@@ -204,7 +202,7 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 			}
 		// reverse the directory listing order
 		Collections.reverse(videos);
-		adapter = new VideoAdapter(this, (ArrayList<VideoItem>) videos);
+		adapter = new VideoAdapter(this, videos);
 		listView.setOnItemClickListener(this);
 		// Long-pressing a row starts the action mode handled by MultiChoiceListener.
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);

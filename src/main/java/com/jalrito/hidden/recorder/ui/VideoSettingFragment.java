@@ -239,8 +239,7 @@ public class VideoSettingFragment extends PreferenceFragment implements OnShared
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -317,7 +316,6 @@ public class VideoSettingFragment extends PreferenceFragment implements OnShared
             for (int i = 0; i < sortedSizes.size(); i++) {
                 Size size = sortedSizes.get(i);
                 videoQualityNames[i] = size.width + "x" + size.height;
-                videoQualityValues[i] = videoQualityNames[i];
                 videoQualityValues[i] = String.valueOf(i);
             }
             videoQualityList.setEntries(videoQualityNames);
@@ -450,7 +448,7 @@ public class VideoSettingFragment extends PreferenceFragment implements OnShared
             stars += "*";
         }
         if (passwordPreference != null) {
-            passwordPreference.setTitle(String.format((getResources().getString(R.string.password)), stars));
+            passwordPreference.setTitle(String.format(getResources().getString(R.string.password), stars));
         }
 
         if (zoomPreference != null) {

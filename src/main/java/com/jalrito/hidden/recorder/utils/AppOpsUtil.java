@@ -16,15 +16,13 @@ public class AppOpsUtil {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean canDrawOverlays(Context context) {
-        final int sdk_version = Build.VERSION.SDK_INT;
-
         boolean hasSpecialPermission = RomUtil.hasSmartBar() || RomUtil.isMiui();
 
         if (!hasSpecialPermission) {
             return true;
         }
 
-        if (sdk_version >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The op code is passed through unchanged to checkOp.
             return checkOpAllowed(context, 24);
         } else {
@@ -37,9 +35,7 @@ public class AppOpsUtil {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkOpAllowed(Context context, int permissionObjObject) {
-        int sdk_version = Build.VERSION.SDK_INT;
-
-        if (sdk_version >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context
                     .getSystemService(Context.APP_OPS_SERVICE);
 

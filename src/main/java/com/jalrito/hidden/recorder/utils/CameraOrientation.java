@@ -4,11 +4,10 @@ import android.hardware.Camera;
 
 public class CameraOrientation {
     public static int setCameraDisplayOrientation(int cameraId,
-                                                  android.hardware.Camera camera, int rotation) {
+                                                  Camera camera, int rotation) {
 
-        android.hardware.Camera.CameraInfo info =
-                new android.hardware.Camera.CameraInfo();
-        android.hardware.Camera.getCameraInfo(cameraId, info);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
 
         int result;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {

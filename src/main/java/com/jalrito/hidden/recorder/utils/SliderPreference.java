@@ -93,7 +93,7 @@ public class SliderPreference extends DialogPreference {
         }else
         {
             seekBar.setVisibility(View.GONE);
-            messageView.setText(com.jalrito.hidden.recorder.R.string.no_support_zoom_camera);
+            messageView.setText(R.string.no_support_zoom_camera);
         }
 
         return v;

@@ -150,8 +150,6 @@ public class BannerAds {
     }
 
     public AdSize computeAdSize() {
-        Context context = this.context;
-        context.getApplicationContext();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
