@@ -95,7 +95,7 @@ public class Feedback extends BaseActivity {
         accountNames = new ArrayList<>();
         // GET_ACCOUNTS must be granted at runtime from API 23. Request code 3 must match the case
         // in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 3);
             } else {

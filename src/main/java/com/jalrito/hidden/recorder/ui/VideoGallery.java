@@ -105,7 +105,7 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 
 			listView = (ListView) findViewById(R.id.ListView);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both storage permissions are requested together under request code 1, which
                 // onRequestPermissionsResult handles.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -141,7 +141,7 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
                             .setAction(android.R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                 , Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                                     }

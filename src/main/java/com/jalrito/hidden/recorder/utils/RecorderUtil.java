@@ -32,7 +32,7 @@ public class RecorderUtil {
         float totalSpace=1000;
         try {
             StatFs statFs=new StatFs(file.getPath());
-            if (Build.VERSION.SDK_INT>=18) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 totalSpace = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
             } else {
                 // Cast to long before multiplying so large partitions don't overflow int.

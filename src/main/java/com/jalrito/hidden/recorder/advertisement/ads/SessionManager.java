@@ -8,7 +8,7 @@ import android.util.Log;
 import com.jalrito.utilscommon.settings.AppPreferences;
 
 /**
- * Stores the login flag and a timed ad-session flag in private preferences (mode 0).
+ * Stores the login flag and a timed ad-session flag in private preferences.
  */
 public class SessionManager {
 
@@ -18,7 +18,7 @@ public class SessionManager {
 
     public SessionManager(Context context){
         this.context = context;
-        prefs = context.getSharedPreferences("user_session_manager", 0);
+        prefs = context.getSharedPreferences("user_session_manager", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
