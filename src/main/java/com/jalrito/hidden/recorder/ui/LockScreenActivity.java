@@ -45,7 +45,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class LockScreenActivity extends BaseActivity implements View.OnClickListener {
     private String enteredPassword = "", firstPassword = "";
     private int setupStep = 0, vibrateDuration = 50;
-    private Vibrator v;
+    private Vibrator vibrator;
     private String lockMode;
     private TextView passwordText;
     private TextView messageText;
@@ -70,7 +70,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         sessionManager = new SessionManager(getApplicationContext());
         settingsStore = new AppPreferences(getApplicationContext());
 
-        v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
         Glide.with(this).load(R.drawable.background_unlock).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
@@ -302,7 +302,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        this.v.vibrate(vibrateDuration);
+        vibrator.vibrate(vibrateDuration);
         switch (v.getId()) {
             case R.id.number_1:
                 appendDigit("1");
@@ -410,11 +410,11 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void setEntered(String bits) {
-        if (bits.length() > 15) {
+    public void setEntered(String entered) {
+        if (entered.length() > 15) {
             shakeError();
         } else {
-            enteredPassword = bits;
+            enteredPassword = entered;
             if (enteredPassword.isEmpty()) {
                 passwordText.setText("");
                 passwordText.setVisibility(View.GONE);

@@ -19,13 +19,13 @@ public class PageFragment extends Fragment {
     private int position;
     public static List<LinearLayout> layouts ;
 
-    public static PageFragment newInstance(int position,List<LinearLayout> layoutss) {
+    public static PageFragment newInstance(int position,List<LinearLayout> pageLayouts) {
         PageFragment pageFragment = new PageFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
         // The list is static, so all pages read the list from the latest newInstance call. Only
         // the position is kept in the arguments.
-        layouts=layoutss;
+        layouts=pageLayouts;
         pageFragment.setArguments(args);
         return pageFragment;
 
@@ -45,13 +45,13 @@ public class PageFragment extends Fragment {
         fl.setLayoutParams(params);
 
         // 8 dp converted to pixels for the display density, e.g. 16 px at density 2.0.
-        final int boarder = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
+        final int border = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
                 .getDisplayMetrics());
 
         LinearLayout layout= null;
         try {
             layout = layouts.get(position);
-            params.setMargins(boarder, boarder, boarder, boarder);
+            params.setMargins(border, border, border, border);
             layout.setLayoutParams(params);
             // A recreated page takes the layout back from its old page view
             if (layout.getParent() != null)

@@ -37,12 +37,12 @@ public class SelectActivity extends BaseActivity {
         }
 
         public int compareFiles(File lhs, File rhs) {
-            int lhsIsFolder = (!lhs.isDirectory()) ? 1 : 0;
-            int rhsIsFolder = (!rhs.isDirectory()) ? 1 : 0;
-            if (lhsIsFolder == rhsIsFolder) {
+            int lhsIsFile = (!lhs.isDirectory()) ? 1 : 0;
+            int rhsIsFile = (!rhs.isDirectory()) ? 1 : 0;
+            if (lhsIsFile == rhsIsFile) {
                 return lhs.getName().compareToIgnoreCase(rhs.getName());
             }
-            return lhsIsFolder - rhsIsFolder;
+            return lhsIsFile - rhsIsFile;
         }
     };
     /**
@@ -137,7 +137,7 @@ public class SelectActivity extends BaseActivity {
     }
 
     private List<Map<String, Object>> buildEntries(File file) {
-        // A non-directory yields an empty list rather than null, so showFolder treats it as a
+        // A non-directory yields an empty list rather than null, so browseTo treats it as a
         // success and shows nothing.
         if (!file.isDirectory()) {
             return Collections.emptyList();

@@ -174,26 +174,26 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 
 			File f = new File(videoFolder);
 			if (f.isDirectory()) {
-				File[] file = f.listFiles();
-				if (file != null && file.length > 0) {
-					for (File files : file) {
-						if (files.isDirectory()) {
+				File[] files = f.listFiles();
+				if (files != null && files.length > 0) {
+					for (File file : files) {
+						if (file.isDirectory()) {
 							continue;
 						} else {
 							// Matching is a plain suffix test with no dot. "a.mp4" matches "mp4"
 							// and "a.mp4.hidden" matches "hidden". No name can end with both, so
 							// each file is added at most once.
 							for (int i = 0; i < extensions.length; i++) {
-								if (files.getAbsolutePath().endsWith(
+								if (file.getAbsolutePath().endsWith(
 										extensions[i])) {
-									VideoItem v = new VideoItem();
-									v.path = files.getAbsolutePath();
-									v.name = files.getName();
+									VideoItem video = new VideoItem();
+									video.path = file.getAbsolutePath();
+									video.name = file.getName();
 									// Hidden files get the same MIME type, so the player is still
 									// offered "video/mp4" after the rename.
-									v.mimeType = "video/mp4";
-									v.thumbnailPath = files.getAbsolutePath();
-									videos.add(v);
+									video.mimeType = "video/mp4";
+									video.thumbnailPath = file.getAbsolutePath();
+									videos.add(video);
 								}
 							}
 						}
@@ -305,9 +305,9 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 			return getVideo(position);
 		}
 
-		public VideoAdapter(Context context, ArrayList<VideoItem> feedSearchResults) {
+		public VideoAdapter(Context context, ArrayList<VideoItem> videos) {
 			this.context = context;
-			items = feedSearchResults;
+			items = videos;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -440,14 +440,14 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 				for (int i = (selected.size() - 1); i >= 0; i--) {
 
 					if (selected.valueAt(i)) {
-						File videoName = new File(adapter.getItems()
+						File videoFile = new File(adapter.getItems()
 								.get(selected.keyAt(i)).path);
 
 						try {
 							// The file is deleted before its list entry is removed. The list
 							// shrinks without notifyDataSetChanged here; mode.finish() leads to
 							// clearSelection, which refreshes the list.
-							if (!videoName.delete()) {
+							if (!videoFile.delete()) {
 								continue; // still on disk: the row stays
 							}
 							Log.v("delete video",

@@ -34,7 +34,7 @@ public class AppOpsUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public static boolean checkOpAllowed(Context context, int permissionObjObject) {
+    public static boolean checkOpAllowed(Context context, int op) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context
                     .getSystemService(Context.APP_OPS_SERVICE);
@@ -49,7 +49,7 @@ public class AppOpsUtil {
                 // reported as not allowed.
                 Method method = cls.getDeclaredMethod("checkOp", params);
                 // Outside a binder call, Binder.getCallingUid() returns this process's own uid.
-                int result = (Integer) method.invoke(manager, permissionObjObject,
+                int result = (Integer) method.invoke(manager, op,
                         Binder.getCallingUid(), context.getPackageName());
                 return result == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {

@@ -29,20 +29,20 @@ public class RecorderUtil {
     public static float getFreeSpaceMb(File file)
     {
         // Returned unchanged (1000) if StatFs or the block queries throw.
-        float totalSpace=1000;
+        float freeSpace=1000;
         try {
             StatFs statFs=new StatFs(file.getPath());
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                totalSpace = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
+                freeSpace = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
             } else {
                 // Cast to long before multiplying so large partitions don't overflow int.
-                totalSpace = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
+                freeSpace = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
             }
-            totalSpace=totalSpace/(1024f*1024f);
+            freeSpace=freeSpace/(1024f*1024f);
         }catch (Exception e)
         {
         }
-        return totalSpace;
+        return freeSpace;
     }
 
     /**
@@ -71,7 +71,7 @@ public class RecorderUtil {
      */
     public static boolean canWriteFile(String path)
     {
-        boolean isCanWriteFile=false;
+        boolean canWrite=false;
         try (FileOutputStream fileOutputStream=new FileOutputStream(path)) {
             fileOutputStream.write("Demo".getBytes());
         }
@@ -82,17 +82,17 @@ public class RecorderUtil {
         try {
             if (new File(path).exists()) {
                 new File(path).delete();
-                isCanWriteFile = true;
+                canWrite = true;
             } else {
                 new File(path).delete();
-                isCanWriteFile = false;
+                canWrite = false;
             }
         }
         catch (Exception e)
         {
 
         }
-        return isCanWriteFile;
+        return canWrite;
     }
 
 

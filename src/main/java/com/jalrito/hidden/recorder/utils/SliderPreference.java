@@ -76,11 +76,11 @@ public class SliderPreference extends DialogPreference {
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                     // Only user drags change progress. Nothing is persisted until the dialog
                     // closes with a positive result.
-                    if(b) {
-                        progress=String.valueOf(i);
+                    if(fromUser) {
+                        progress=String.valueOf(value);
                         messageView.setText(RecorderUtil.formatZoom(zoomLevels.get(Integer.parseInt(progress))));
                     }
                 }

@@ -120,25 +120,25 @@ public class RecommendAppActivity extends BaseActivity {
 
         List<String> packageNames = new ArrayList<String>();
         if (otherInTheSeries != null) {
-            for (RelateApp otherApps : otherInTheSeries) {
-                if (otherApps.getApps().contains(getPackageName())) {
-                    packageNames.addAll(otherApps.getApps());
+            for (RelateApp series : otherInTheSeries) {
+                if (series.getApps().contains(getPackageName())) {
+                    packageNames.addAll(series.getApps());
                 } else {
-                    if (otherApps.getApps().size() > 1) {
-                        int index = new Random().nextInt(otherApps.getApps().size());
-                        List<String> apps1 = otherApps.getApps();
-                        apps1.remove(index);
-                        packageNames.addAll(apps1);
+                    if (series.getApps().size() > 1) {
+                        int index = new Random().nextInt(series.getApps().size());
+                        List<String> seriesApps = series.getApps();
+                        seriesApps.remove(index);
+                        packageNames.addAll(seriesApps);
                     }
                 }
             }
         }
         if (apps != null) {
             List<RecommendApp> notInstalledApps = new ArrayList<>();
-            for (RecommendApp apps1 : apps) {
-                if (!apps1.getId().equals(getApplicationContext().getPackageName()) && !packageNames.contains(apps1.getId())) {//not the app itself nor a related app
-                    if (!RecommendAppManager.getInstance().isAppInstalled(apps1.getId(), this)) {//not installed
-                        notInstalledApps.add(apps1);
+            for (RecommendApp app : apps) {
+                if (!app.getId().equals(getApplicationContext().getPackageName()) && !packageNames.contains(app.getId())) {//not the app itself nor a related app
+                    if (!RecommendAppManager.getInstance().isAppInstalled(app.getId(), this)) {//not installed
+                        notInstalledApps.add(app);
                     }
                 }
             }
