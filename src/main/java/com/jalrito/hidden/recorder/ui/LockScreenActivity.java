@@ -210,11 +210,11 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                                 TokenGenerator t = new TokenGenerator();
                                 String token = t.generateToken();
                                 settingsStore.setRecoveryCode(token);
-                                Call<MailResult> callback = service.sendMail(settingsStore.getEmailRecoveryPassword(),
+                                Call<MailResult> mailCall = service.sendMail(settingsStore.getEmailRecoveryPassword(),
                                         "Password Recovery - " + getString(R.string.app_name),
                                         "Hello Dear,\n\nYour Code is: " + token + " \n\nThanks for being our valuable customer of " + getString(R.string.app_name) + ".\n\n\nSincerely,\nSupport Team,\nSample Studio");
 
-                                callback.enqueue(new Callback<MailResult>() {
+                                mailCall.enqueue(new Callback<MailResult>() {
                                     @Override
                                     public void onResponse(Call<MailResult> call, Response<MailResult> response) {
                                         MailResult result = response.body();

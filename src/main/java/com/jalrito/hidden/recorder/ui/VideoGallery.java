@@ -274,7 +274,7 @@ public class VideoGallery extends BaseActivity implements AdapterView.OnItemClic
 		if (requestCode == 125) {
 			if (!sessionManager.isAdSessionActive()) {
 				if (interstitialAd != null) {
-					if (interstitialAd.isAdShown()) {
+					if (interstitialAd.isAdLoaded()) {
 						interstitialAd.showAd();
 						MainApplication application = (MainApplication) getApplication();
 						application.trackEvent("Ads", getClass().getName());

@@ -12,7 +12,7 @@ import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.StartAppAd;
 
 /**
- * Loads an interstitial from AdMob, with StartApp as the fallback. adShown is set when an ad loads
+ * Loads an interstitial from AdMob, with StartApp as the fallback. adLoaded is set when an ad loads
  * and cleared by showAd, so it marks an ad that is waiting to be shown.
  */
 public class InterstitialAds{
@@ -21,7 +21,7 @@ public class InterstitialAds{
     private String admobTag = "INTERSTITIAL_ADMOB";
     private final StartAppAd startAppAd;
     private String startAppTag = "INTERSTITIAL_STARTAPP";
-    private boolean adShown = false;
+    private boolean adLoaded = false;
     private final AppPreferences adSettings;
     private boolean reloadOnClose = false;
     /**
@@ -44,8 +44,8 @@ public class InterstitialAds{
         return this;
     }
 
-    public boolean isAdShown(){
-        return adShown;
+    public boolean isAdLoaded(){
+        return adLoaded;
     }
 
     /**
@@ -56,13 +56,13 @@ public class InterstitialAds{
         if (!adSettings.isPremium()) {
             if (startAppTag.equals(currentAdType)) {
                 startAppAd.showAd();
-                adShown = false;
+                adLoaded = false;
                 if (reloadOnClose) {
                     loadAdmob();
                 }
             } else if (admobTag.equals(currentAdType)) {
                 admobAd.show();
-                adShown = false;
+                adLoaded = false;
             }
         }
     }
@@ -80,10 +80,10 @@ public class InterstitialAds{
                     if(!adSettings.getAdmobInterstitial().equals("banned")) {
                         // The first ad to load wins. Later loads do not change currentAdType while
                         // one is still pending.
-                        if (!adShown) {
+                        if (!adLoaded) {
                             Log.v(toString(), "Display interstitial Admob ");
                             currentAdType = admobTag;
-                            adShown = true;
+                            adLoaded = true;
                         }
                     }else{
                         loadStartApp();
@@ -113,10 +113,10 @@ public class InterstitialAds{
         startAppAd.loadAd(new AdEventListener() {
             @Override
             public void onReceiveAd(Ad ad) {
-                if (!adShown) {
+                if (!adLoaded) {
                     Log.v(toString(), "Display interstitial StartApp ");
                     currentAdType = startAppTag;
-                    adShown = true;
+                    adLoaded = true;
                 }
             }
 
